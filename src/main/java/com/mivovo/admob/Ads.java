@@ -33,6 +33,7 @@ public class Ads {
         activity = (Activity) Ads.context;
         MobileAds.initialize(context);
         Banner.init(adView);
+        bannerListener();
         Interstitial.init();
         Reward.init();
     }

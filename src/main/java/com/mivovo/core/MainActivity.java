@@ -22,6 +22,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         webView = findViewById(R.id.WebView);
+        App.init(this, webView);
+        Sound.init();
+        webView.loadUrl("file:///android_asset/index.html");
     }
 
     /**
@@ -48,12 +51,14 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // Keeps the WebView's timers and media in step with the activity lifecycle.
         webView.onResume();
+        Sound.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         webView.onPause();
+        Sound.pause();
     }
 
     @Override

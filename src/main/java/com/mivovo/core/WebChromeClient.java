@@ -193,7 +193,7 @@ public class WebChromeClient extends android.webkit.WebChromeClient  {
         if (takePictureIntent != null) {
             intentArray = new Intent[]{takePictureIntent};
         } else {
-            intentArray = new Intent[2];
+            intentArray = new Intent[0];
         }
 
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
