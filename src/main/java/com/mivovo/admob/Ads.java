@@ -88,6 +88,7 @@ public class Ads {
         public static void show() {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
+                    adView.resume();
                     adView.loadAd(adRequest);
                     adView.setVisibility(View.VISIBLE);
                 }
@@ -96,7 +97,7 @@ public class Ads {
         public static void hide() {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    adView.destroy();
+                    adView.pause();
                     adView.setVisibility(View.GONE);
                 }
             });

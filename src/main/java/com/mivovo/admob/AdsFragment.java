@@ -35,7 +35,7 @@ public class AdsFragment extends Fragment {
         bannerCloseButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checked means the banner is closed: the view is destroyed and hidden. Unchecking
+                // Checked means the banner is closed: the view is paused and hidden. Unchecking
                 // it loads a new ad.
                 if (isChecked) {
                     Ads.Banner.hide();

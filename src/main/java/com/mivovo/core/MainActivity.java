@@ -94,8 +94,10 @@ public class MainActivity extends AppCompatActivity {
         catch (Exception e) {
             Log.e("Error!", "Error while opening image file" + e.getLocalizedMessage());
         }
-        // Check that the response is a good one
+        // Check that the response is a good one. Without one, the chooser was cancelled
         if (data == null && WebChromeClient.mCameraPhotoPath == null) {
+            WebChromeClient.mUploadMessage.onReceiveValue(null);
+            WebChromeClient.mUploadMessage = null;
             return;
         }
         // If there is not data, then we may have taken a photo

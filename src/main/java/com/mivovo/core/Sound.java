@@ -32,6 +32,7 @@ public class Sound {
             int index = players.size() - 1;
             players.get(index).setLooping(false);
             players.get(index).setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             players.get(index).prepareAsync();
             players.get(index).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -93,10 +94,13 @@ public class Sound {
                 // playback is ignored, even for a different path.
                 if (backgroundPlayer == null || !backgroundPlayer.isPlaying()) {
                     AssetFileDescriptor afd = webView.context.getAssets().openFd(path);
+                    // A player that is preparing, paused or stopped is released before it is replaced.
+                    if (backgroundPlayer != null) backgroundPlayer.release();
                     backgroundPlayer = new MediaPlayer();
                     // Loops until stop is called.
                     backgroundPlayer.setLooping(true);
                     backgroundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     backgroundPlayer.prepareAsync();
                     backgroundPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override

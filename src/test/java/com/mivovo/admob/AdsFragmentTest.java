@@ -40,24 +40,29 @@ public class AdsFragmentTest {
         looper.idle();
     }
 
-    private boolean logged(String tag, String message) {
+    private int logged(String tag, String message) {
+        int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(message)) return true;
+            if (item.msg.equals(message)) count++;
         }
-        return false;
+        return count;
+    }
+
+    private int loads() {
+        return logged("Marlo", "Code to be executed when an ad finishes loading");
     }
 
     @Test
     public void bannerShowsAndHidesFromThePage() {
-        assertTrue(logged("Marlo", "Code to be executed when an ad finishes loading"));
+        assertEquals(1, loads());
         admob.hideBanner();
         assertEquals(View.GONE, adView.getVisibility());
-        assertNull(adView.getBackground());
 
         admob.showBanner();
         looper.idle();
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertTrue(adView.getBackground() instanceof ColorDrawable);
+        assertEquals(2, loads());
     }
 
     @Test
@@ -72,6 +77,7 @@ public class AdsFragmentTest {
         looper.idle();
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertTrue(adView.getBackground() instanceof ColorDrawable);
+        assertEquals(2, loads());
     }
 
     @Test
@@ -79,11 +85,11 @@ public class AdsFragmentTest {
         String[] units = activity.getResources().getStringArray(R.array.interstitial_ad_unit_id);
         admob.interstitial(0);
         looper.idle();
-        assertTrue(logged("Ads", "interstitial shown: " + units[0]));
-        assertFalse(logged("Ads", "interstitial shown: " + units[1]));
+        assertEquals(1, logged("Ads", "interstitial shown: " + units[0]));
+        assertEquals(0, logged("Ads", "interstitial shown: " + units[1]));
         admob.interstitial(1);
         looper.idle();
-        assertTrue(logged("Ads", "interstitial shown: " + units[1]));
+        assertEquals(1, logged("Ads", "interstitial shown: " + units[1]));
 
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> admob.interstitial(units.length));
     }
@@ -94,7 +100,7 @@ public class AdsFragmentTest {
         looper.runOneTask();
         assertEquals("javascript:if(typeof android_admob_reward_onload=='function'){android_admob_reward_onload();}",
                 webView.getLastLoadedUrl());
-        assertTrue(logged("Ads", "rewarded ad shown: " + activity.getString(R.string.reward_ad_unit_id)));
+        assertEquals(1, logged("Ads", "rewarded ad shown: " + activity.getString(R.string.reward_ad_unit_id)));
         looper.idle();
         assertEquals("javascript:if(typeof android_admob_reward=='function'){android_admob_reward(true);}",
                 webView.getLastLoadedUrl());

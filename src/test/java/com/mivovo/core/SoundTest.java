@@ -68,6 +68,7 @@ public class SoundTest {
         assertEquals(State.STOPPED, shadowOf(first).getState());
         sound.bg_play("beep.ogg");
         looper.idle();
+        assertEquals(State.END, shadowOf(first).getState());
         assertNotSame(first, background());
         assertTrue(background().isPlaying());
     }

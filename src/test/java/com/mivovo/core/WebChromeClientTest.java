@@ -139,6 +139,10 @@ public class WebChromeClientTest {
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, answer);
         assertNull(WebChromeClient.mUploadMessage);
+
+        shadowOf(activity).receiveResult(chooser(), Activity.RESULT_CANCELED, null);
+        assertNull(answer);
+        assertNull(WebChromeClient.mUploadMessage);
     }
 
     private void addCameraApp() {

@@ -9,6 +9,7 @@ import android.view.View;
 /** A banner: once an ad has loaded it shows as a plain solid bar. */
 public class AdView extends View {
     private AdListener adListener = new AdListener() {};
+    private boolean destroyed;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,7 +19,9 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** A destroyed banner can't be used again, so it loads nothing. */
     public void loadAd(AdRequest adRequest) {
+        if (destroyed) return;
         adRequest.load(getContext(), new AdRequest.Answer() {
             public void loaded() {
                 setBackgroundColor(Color.rgb(46, 125, 50));
@@ -30,8 +33,16 @@ public class AdView extends View {
         });
     }
 
-    /** Drops the ad that is shown. */
+    /** Drops the ad that is shown, for good. */
     public void destroy() {
+        destroyed = true;
         setBackground(null);
+    }
+
+    /** This stand-in has no refresh timer, so pause and resume have nothing to stop or start. */
+    public void pause() {
+    }
+
+    public void resume() {
     }
 }
