@@ -74,22 +74,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Answers the file chooser opened by WebChromeClient. Only request code 1
-     * (INPUT_FILE_REQUEST_CODE) with a pending callback is handled here; anything else goes to
-     * super.
+     * Answers the file chooser opened by WebChromeClient. Only INPUT_FILE_REQUEST_CODE with a
+     * pending callback is handled here; anything else goes to super.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri[] results = null;
-        if (requestCode != 1 || WebChromeClient.mUploadMessage == null) {
+        if (requestCode != WebChromeClient.INPUT_FILE_REQUEST_CODE || WebChromeClient.mUploadMessage == null) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
         try {
             // Removes the "file:" prefix added in WebChromeClient to get a filesystem path. The
             // file's length shows whether the camera wrote a photo.
-            File fdelete = new File(WebChromeClient.mCameraPhotoPath.replace("file:", ""));
-            WebChromeClient.size =  fdelete.length();
+            File photoFile = new File(WebChromeClient.mCameraPhotoPath.replace("file:", ""));
+            WebChromeClient.size =  photoFile.length();
         }
         catch (Exception e) {
             Log.e("Error!", "Error while opening image file" + e.getLocalizedMessage());
