@@ -29,9 +29,9 @@ public class AdsFragment extends Fragment {
         View view = inflater.inflate(R.layout.banner, container, false);
         // Ads.init runs here, before Ads.webView is set in onActivityCreated. Reward callbacks use
         // webView, but they can only start from the bridge, which is registered after it.
-        Ads.init(getContext(), (AdView) view.findViewById(R.id.adView));
+        Ads.init(getContext(), view.findViewById(R.id.adView));
 
-        bannerCloseButton = (ToggleButton) view.findViewById(R.id.BannerCloseButton);
+        bannerCloseButton = view.findViewById(R.id.BannerCloseButton);
         bannerCloseButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
