@@ -141,8 +141,7 @@ public class WebChromeClient extends android.webkit.WebChromeClient  {
         String imageFileName = "JPEG_" + timeStamp + "_";
 
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     @Override
