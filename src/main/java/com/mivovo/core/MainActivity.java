@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
      * handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (webView.onKeyDown(keyCode,event)==true) {
+        if (webView.onKeyDown(keyCode,event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
